@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads, which no registry reachable here serves: a plain ad service with
+ * no ad to serve. Every load answers onAdFailedToLoad (no fill), posted on the main looper.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads, which no registry reachable here serves: a plain ad service with
+ * no ad to serve. Every load answers onAdFailedToLoad (no fill), posted on the main looper.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() {
+        }));
+    }
+}
