@@ -376,6 +376,8 @@ public class SplashActivity extends BaseActivity {
                         // json_status is set to true even when nothing is cached, so it does not
                         // mean content is available.
                         json_status = true;
+                        // As in GetJson: with neither server nor cache, the silent retry, then the alert.
+                        showAlert();
                     }
                 }
             } catch (JSONException e) {
