@@ -266,7 +266,7 @@ public class PagesActivity extends BaseActivity {
                     } catch (Exception e1) {
                     }
 
-                } else if(curUrl.contains("#externallink")){
+                } else if(curUrl.contains("externallink=")){
                     Log.e(TAG, "• Pages | onPageFinished - External Link: " + curUrl);
                     String externallink = functions.getExternallink(curUrl);
                     goChrome(externallink);
@@ -289,7 +289,8 @@ public class PagesActivity extends BaseActivity {
             }
         });
 
-        String getJson = getIntent().getStringExtra("saved_id");
+        // MainActivity hands the article id on through the "nav" preferences.
+        String getJson = getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE).getString("saved_id", null);
         Log.e(TAG, "• Pages | Pages: Init - "+getJson);
         jsonParsing(getJson);
     }
@@ -628,6 +629,8 @@ public class PagesActivity extends BaseActivity {
 
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("saved_id", plan_b);
+        // WebActivity loads what "nav" holds under "saved_id", so the URL is stored there first.
+        getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE).edit().putString("saved_id", plan_b).apply();
         startActivity(intent);
         finish();
     }
@@ -636,6 +639,8 @@ public class PagesActivity extends BaseActivity {
         Log.e(TAG, "• Pages | goWebView: " + selected);
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("saved_id", selected);
+        // WebActivity loads what "nav" holds under "saved_id", so the URL is stored there first.
+        getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE).edit().putString("saved_id", selected).apply();
         startActivity(intent);
     }
 
