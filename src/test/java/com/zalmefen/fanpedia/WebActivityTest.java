@@ -1,0 +1,96 @@
+package com.zalmefen.fanpedia;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static com.zalmefen.fanpedia.Screens.click;
+import static com.zalmefen.fanpedia.Screens.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: the web screen, on what the "nav" preferences hold. */
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest
+{
+    private static WebActivity open(String url, String title)
+    {
+        prefs("nav").edit().putString("saved_id", url).putString("saved_title", title).apply();
+        return Robolectric.buildActivity(WebActivity.class).setup().get();
+    }
+
+    private static String title(WebActivity web)
+    {
+        return ((TextView) web.findViewById(R.id.ib_web_tv_title_1)).getText().toString();
+    }
+
+    @Test
+    public void theStoredTitleShowsOrThePagesOwnWhenItIsEmpty()
+    {
+        WebActivity web = open("https://example.org/", "Example");
+        WebView view = web.findViewById(R.id.ib_web_wv_main);
+        assertEquals("https://example.org/", view.getUrl());
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+        assertEquals("Example", title(web));
+
+        web = open("https://example.org/", "");
+        view = web.findViewById(R.id.ib_web_wv_main);
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+        assertEquals(view.getTitle(), title(web));
+    }
+
+    @Test
+    public void linksCopyOpenTheBrowserThenStepBackOrLoadTheNextPage()
+    {
+        WebActivity web = open("https://example.org/", "Example");
+        WebView view = web.findViewById(R.id.ib_web_wv_main);
+
+        click(view, "https://example.org/?copylink=https://example.org/a");
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://example.org/a", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shadowOf(view).setCanGoBack(true);
+        click(view, "https://example.org/?externallink=https://example.com/");
+        assertEquals("https://example.com/", shadowOf(web).getNextStartedActivity().getDataString());
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+
+        click(view, "https://example.org/?navlink=https://example.org/b&navtitle=Page%20B");
+        assertEquals("https://example.org/b", prefs("nav").getString("saved_id", null));
+        assertEquals("https://example.org/b", view.getUrl());
+        assertEquals("Page B", title(web));
+    }
+
+    @Test
+    public void aLoadErrorBeforeTheFirstLoadClosesOnTryAgainAfterItReloads()
+    {
+        WebActivity web = open("https://example.org/", "Example");
+        WebView view = web.findViewById(R.id.ib_web_wv_main);
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_FAILED", view.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.isFinishing());
+
+        web = open("https://example.org/", "Example");
+        view = web.findViewById(R.id.ib_web_wv_main);
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+        view.loadUrl("https://example.org/broken");
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_FAILED", view.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(web.isFinishing());
+        assertEquals("https://example.org/", view.getUrl());
+    }
+}
