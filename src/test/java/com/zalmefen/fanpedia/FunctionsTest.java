@@ -1,6 +1,5 @@
 package com.zalmefen.fanpedia;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,13 +11,6 @@ import static org.junit.Assert.assertEquals;
 public class FunctionsTest
 {
     private final Functions functions = new Functions();
-
-    @After
-    public void reset()
-    {
-        BaseActivity.app_online = false;
-        BaseActivity.app_font_size = 0;
-    }
 
     @Test
     public void navlinkIsTheIdOfflineAndAReaderOrHttpsLinkWithTheFontOnline()

@@ -2,8 +2,10 @@ package com.zalmefen.fanpedia;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -61,12 +63,12 @@ public class MainActivityTest
         click(view, MENU + "?externallink=https://example.com/");
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        Intent view_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
+        Intent browsable = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
         ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "org.example.browser";
         browser.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view_intent, browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(browsable, browser);
         click(view, MENU + "?externallink=https://example.com/");
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
@@ -75,12 +77,11 @@ public class MainActivityTest
     public void backStepsUpTheSubLevelsOnlineElseTheTaskGoesBack()
     {
         MainActivity main = menu();
-        WebView view = main.findViewById(R.id.ib_web_wv_main);
         main.onBackPressed();
         assertTrue(shadowOf(main).isTaskMovedToBack());
 
         main = menu();
-        view = main.findViewById(R.id.ib_web_wv_main);
+        WebView view = main.findViewById(R.id.ib_web_wv_main);
         BaseActivity.app_online = true;
         view.loadUrl("http://localhost:18089/app/?sub1=a&sub2=b&sub3=c");
         main.onBackPressed();
@@ -101,11 +102,11 @@ public class MainActivityTest
         WebView view = main.findViewById(R.id.ib_web_wv_main);
 
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_FAILED", MENU);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0f, view.getAlpha(), 0f);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(view).getReloadInvocations());
 
         main = menu();
