@@ -54,6 +54,8 @@ public class SplashActivity extends BaseActivity {
      */
     public static Boolean JsonDownload_First_Try = true;
     private TextView mSplash_TV_Status;
+    /** True once init has stopped waiting, so that a retry of the download then runs init again. */
+    private Boolean init_done = false;
     FirebaseAnalytics mFirebaseAnalytics;
 
 
@@ -94,7 +96,7 @@ public class SplashActivity extends BaseActivity {
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
                         Log.e("ContentValues", "• Splash | Ad Interstitial: onAdDismissedFullScreenContent. Starting the app.");
-                        // When an ad was shown, this dismissal is the only path that opens the
+                        // When an ad was shown, this dismissal or the failure below opens the
                         // app, because init stopped polling once it called show.
                         startApp();
                         interstitialAd = null;
@@ -107,6 +109,7 @@ public class SplashActivity extends BaseActivity {
                         // show it a second time.
                         interstitialAd = null;
                         Log.e("ContentValues", "• Splash | Ad Interstitial: onAdFailedToShowFullScreenContent: " + adError);
+                        startApp();
                     }
 
                     @Override
@@ -152,6 +155,7 @@ public class SplashActivity extends BaseActivity {
         // Connectivity is sampled once per call and stored in BaseActivity for the delayed checks
         // below.
         BaseActivity.connected = isConnected();
+        init_done = false;
         Log.e("ContentValues", "• Splash | Init: " + json_status);
         if (app_interstitial) {
             // The ad is shown only when isAppOnForeground is false. Otherwise polling continues
@@ -161,6 +165,7 @@ public class SplashActivity extends BaseActivity {
                 interstitialAd.show(SplashActivity.this);
             } else if (ad_tries >= ad_tries_limit ) {
                 Log.e("ContentValues", "• Splash | Init Status: Interstitial wasn't loaded yet. Starting app. (1)");
+                init_done = true;
                 updateStatsText("Updated! Starting the app....");
                 if (connected) {
                     startApp();
@@ -183,6 +188,7 @@ public class SplashActivity extends BaseActivity {
             Log.e("ContentValues", "• Splash | Init Status: Interstitial disabled. Starting the app.");
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
+                    init_done = true;
                     if (BaseActivity.connected) {
                         startApp();
                     } else {
@@ -210,6 +216,7 @@ public class SplashActivity extends BaseActivity {
                         Log.e("ContentValues", "• Splash | JsonDownload_First_Try");
                         JsonDownload_First_Try = false;
                         new GetJsonConfig().execute();
+                        if (init_done) init();
                     } else {
                         new AlertDialog.Builder(SplashActivity.this)
                                 .setTitle("Internet Required")
@@ -218,11 +225,14 @@ public class SplashActivity extends BaseActivity {
                                 .setPositiveButton("Try again!", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface di, int id) {
                                         // When app_online is true, no download is needed, so "Try
-                                        // again" just re-runs the start logic.
+                                        // again" just re-runs the start logic; else it downloads
+                                        // first, and re-runs it too once init has stopped waiting.
                                         if (app_online)
                                             init();
-                                        else
+                                        else {
                                             new GetJsonConfig().execute();
+                                            if (init_done) init();
+                                        }
                                     }
                                 })
                                 .show();
@@ -376,8 +386,6 @@ public class SplashActivity extends BaseActivity {
                         // json_status is set to true even when nothing is cached, so it does not
                         // mean content is available.
                         json_status = true;
-                        // As in GetJson: with neither server nor cache, the silent retry, then the alert.
-                        showAlert();
                     }
                 }
             } catch (JSONException e) {

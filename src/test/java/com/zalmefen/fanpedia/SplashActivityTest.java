@@ -150,16 +150,26 @@ public class SplashActivityTest
     }
 
     @Test
-    public void withNoNetworkTheDialogShowsInsteadOfTheMenu()
+    public void withNoNetworkTheDialogShowsInsteadOfTheMenuAndTryAgainOnceConnectedOpensIt() throws Exception
     {
+        cacheContent();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 
-        Intent next = launchAndWait();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        runDownloads();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        runDownloads();
 
-        assertNull(next);
+        assertNull(shadowOf(splash).getNextStartedActivity());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("Try again!", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        server = new ContentServer(ContentServer.ROOT, ContentServer.PORT).start();
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runDownloads();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
