@@ -42,6 +42,8 @@ public class MainActivity extends BaseActivity
      */
     Functions functions = new Functions();
     Boolean alert_website_down;
+    /** Set by onReceivedError and cleared when the next load starts. */
+    Boolean load_failed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -52,8 +54,8 @@ public class MainActivity extends BaseActivity
 
         setContentView(R.layout.activity_main);
 
-        // Stays true until a page first finishes loading. This lets onReceivedError hide the
-        // WebView only when nothing has been shown yet.
+        // Stays true until a page first finishes loading without an error. This lets
+        // onReceivedError hide the WebView only when nothing has been shown yet.
         alert_website_down = true;
 
         mWebMain_WB_Main = (WebView) findViewById(R.id.ib_web_wv_main);
@@ -156,6 +158,7 @@ public class MainActivity extends BaseActivity
             {
                 Log.e(TAG,"• Main | onPageStarted");
 
+                load_failed = false;
                 mWebMain_ProgressBar.setVisibility(view.VISIBLE);
             }
 
@@ -169,7 +172,12 @@ public class MainActivity extends BaseActivity
                 url = mWebMain_WB_Main.getUrl();
                 title = view.getTitle();
 
-                alert_website_down = false;
+                // A failed load finishes too; only a load without an error shows the page.
+                if (!load_failed)
+                {
+                    alert_website_down = false;
+                    mWebMain_WB_Main.setAlpha(1);
+                }
 
                 Log.e(TAG,"• Main | onPageFinished: "+title + " | " + url);
 
@@ -237,11 +245,12 @@ public class MainActivity extends BaseActivity
 
                 url = mWebMain_WB_Main.getUrl();
                 mWebMain_WB_Main.stopLoading();
+                load_failed = true;
 
                 Log.e(TAG,"• Main | onReceivedError: "+url + " | alert_website_down: "+alert_website_down);
 
                 // If no page has loaded yet, the WebView is hidden so only the retry dialog
-                // remains. Retrying reloads the page but does not restore the alpha.
+                // remains, until a retry loads the page.
                 if (alert_website_down == true)
                 {
                     mWebMain_WB_Main.setAlpha(0);
@@ -382,9 +391,9 @@ public class MainActivity extends BaseActivity
         {
             try {
                 // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Other network
-                // types are not checked. A null NetworkInfo throws inside the try, and the method
-                // then reports false.
-                if (conn.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || conn.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+                // types are not checked. Either is null on a device without that network.
+                NetworkInfo mobile = conn.getNetworkInfo(0), wifi = conn.getNetworkInfo(1);
+                if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED))
                 {
                     Log.e(TAG,"• Splash | isConnected: true");
                     return true;

@@ -651,8 +651,8 @@ public class PagesActivity extends BaseActivity {
     }
 
     /**
-     * Only the mobile and Wi-Fi networks are checked. A missing network type throws and is treated
-     * as offline.
+     * Only the mobile and Wi-Fi networks are checked. Either is null on a device without that
+     * network.
      */
     public boolean isConnected() {
         boolean connected = false;
@@ -660,8 +660,9 @@ public class PagesActivity extends BaseActivity {
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             try {
-                connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                        cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+                NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                connected = (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                        (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
                 return connected;
             } catch (Exception e) {
                 return connected;
@@ -698,7 +699,7 @@ public class PagesActivity extends BaseActivity {
     public void copyLink(String url){
         // Takes the text after the first "copylink=". A URL without that marker would throw here,
         // but onPageFinished only calls this when the marker is present.
-        String copylink=url.split("copylink=")[1];
+        String copylink=url.split("copylink=", -1)[1];
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("label", copylink);

@@ -48,14 +48,16 @@ public class WebActivity extends BaseActivity {
     ImageView mWeb_IV_TopBack, mWeb_IV_TopBack2, mWeb_IV_Background;
     String saved_title, saved_id;
     Boolean alert_website_down;
+    /** Set by onReceivedError and cleared when the next load starts. */
+    Boolean load_failed = false;
     private AdView mWeb_BannerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        // Stays true until the first page finishes loading. While true, a load error hides the web
-        // view and "Try again!" leaves the screen instead of reloading.
+        // Stays true until the first page finishes loading without an error. While true, a load
+        // error hides the web view and "Try again!" leaves the screen instead of reloading.
         alert_website_down = true;
 
         saved_id = getIntent().getStringExtra("saved_id");
@@ -139,6 +141,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mWeb_ProgressBar.setVisibility(View.VISIBLE);
+                load_failed = false;
                 String theUrl = mWeb_WB_Main.getUrl();
                 Log.e(TAG, "• Web | onPageStarted: " + view.getTitle() + " | Saved TT: "
                         + saved_title + " | " + theUrl);
@@ -151,8 +154,8 @@ public class WebActivity extends BaseActivity {
                 url_new = mWeb_WB_Main.getUrl();
                 title_new = view.getTitle();
                 // After one successful load, later errors keep the view visible and "Try again!"
-                // reloads instead of going back.
-                alert_website_down = false;
+                // reloads instead of going back. A failed load finishes too, and counts for neither.
+                if (!load_failed) { alert_website_down = false; mWeb_WB_Main.setAlpha(1); }
                 SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 saved_id = sharedPreferences.getString("saved_id", "null");
@@ -195,6 +198,7 @@ public class WebActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(TAG, "• Web | onReceivedError: " + mWeb_WB_Main.getUrl() + " | alert_website_down: " + alert_website_down);
                 mWeb_WB_Main.stopLoading();
+                load_failed = true;
                 mWeb_ProgressBar.setVisibility(View.INVISIBLE);
                 // Only before the first successful load is the half-drawn view hidden, leaving
                 // just the alert on the background.
@@ -257,7 +261,7 @@ public class WebActivity extends BaseActivity {
         // Everything after the first "copylink=" up to the next occurrence becomes the copied
         // text. For example, "page?copylink=abc" copies "abc", and "x?copylink=a&copylink=b"
         // copies "a&".
-        String[] compress = str.split("copylink=");
+        String[] compress = str.split("copylink=", -1);
         String result = compress[1];
         // Create new ClipboardManager class
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import static com.zalmefen.fanpedia.Screens.click;
 import static com.zalmefen.fanpedia.Screens.disconnect;
 import static com.zalmefen.fanpedia.Screens.menu;
 import static com.zalmefen.fanpedia.Screens.next;
+import static com.zalmefen.fanpedia.Screens.wifiOnly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,6 +48,10 @@ public class MainActivityTest
         click(main.findViewById(R.id.ib_web_wv_main), WEB_LINK);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Dismiss", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        wifiOnly();
+        click(main.findViewById(R.id.ib_web_wv_main), WEB_LINK);
+        next(main, WebActivity.class);
     }
 
     @Test
@@ -101,13 +107,24 @@ public class MainActivityTest
         MainActivity main = menu();
         WebView view = main.findViewById(R.id.ib_web_wv_main);
 
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_FAILED", MENU);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        // A failed load still ends with onPageFinished.
+        client.onPageStarted(view, MENU, null);
+        client.onReceivedError(view, -2, "net::ERR_FAILED", MENU);
+        client.onPageFinished(view, MENU);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0f, view.getAlpha(), 0f);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(view).getReloadInvocations());
+        client.onPageStarted(view, MENU, null);
+        client.onReceivedError(view, -2, "net::ERR_FAILED", MENU);
+        client.onPageFinished(view, MENU);
+        assertEquals(0f, view.getAlpha(), 0f);
+        client.onPageStarted(view, MENU, null);
+        client.onPageFinished(view, MENU);
+        assertEquals(1f, view.getAlpha(), 0f);
 
         main = menu();
         view = main.findViewById(R.id.ib_web_wv_main);

@@ -23,6 +23,7 @@ import static com.zalmefen.fanpedia.Screens.next;
 import static com.zalmefen.fanpedia.Screens.openArticle;
 import static com.zalmefen.fanpedia.Screens.page;
 import static com.zalmefen.fanpedia.Screens.prefs;
+import static com.zalmefen.fanpedia.Screens.wifiOnly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,6 +93,9 @@ public class PagesActivityTest
         assertFalse(page.contains("<img"));
         assertFalse(page.contains("externallink="));
         assertNull(((WebView) pages.findViewById(R.id.ib_web_wv_page_counter)).getUrl());
+
+        wifiOnly();
+        assertTrue(page(openArticle("welcome", "Welcome")).contains("<img src="));
     }
 
     @Test
@@ -181,6 +185,8 @@ public class PagesActivityTest
         assertEquals("http://localhost:18089/guide/maps", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Link copied to clipboard. :)", ShadowToast.getTextOfLatestToast());
         assertTrue(page(pages).contains("Three regions"));
+        click(view, "about:blank?copylink=");
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         click(view, "about:blank?externallink=https://www.facebook.com/sharer/sharer.php?u=http://localhost:18089/guide/welcome");
         Intent browser = shadowOf(pages).getNextStartedActivity();

@@ -47,6 +47,14 @@ final class Screens
         shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
     }
 
+    /** A device with no mobile network, on Wi-Fi. */
+    static void wifiOnly()
+    {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+    }
+
     /** A link followed in the page: the WebView loads it, then its client hears that it finished. */
     static void click(WebView view, String url)
     {

@@ -59,6 +59,8 @@ public class WebActivityTest
         click(view, "https://example.org/?copylink=https://example.org/a");
         ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://example.org/a", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        click(view, "https://example.org/?copylink=");
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         shadowOf(view).setCanGoBack(true);
         click(view, "https://example.org/?externallink=https://example.com/");
@@ -76,7 +78,9 @@ public class WebActivityTest
     {
         WebActivity web = open("https://example.org/", "Example");
         WebView view = web.findViewById(R.id.ib_web_wv_main);
+        // A failed load still ends with onPageFinished.
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_FAILED", view.getUrl());
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
