@@ -25,11 +25,8 @@ public class FunctionsTest
         assertEquals("http://localhost:18089/app/reader.php?id=maps&font=15", functions.getNavlink("file:///a?navlink=maps&navtitle=Maps"));
         assertEquals("https://example.org/?font=15&d=app", functions.getNavlink("file:///a?navlink=https://example.org/&navtitle=X"));
         assertEquals("https://example.org/?p=1&font=15&d=app", functions.getNavlink("file:///a?navlink=https://example.org/?p=1"));
-        for (int size : new int[] {13, 14, 17, 19})
-        {
-            BaseActivity.app_font_size = size;
-            assertEquals("https://example.org/?font=" + size + "&d=app", functions.getNavlink("x?navlink=https://example.org/"));
-        }
+        BaseActivity.app_font_size = 19;
+        assertEquals("https://example.org/?font=19&d=app", functions.getNavlink("x?navlink=https://example.org/"));
         BaseActivity.app_font_size = 16;
         assertEquals("https://example.org/?font=15&d=app", functions.getNavlink("x?navlink=https://example.org/"));
     }

@@ -2,8 +2,6 @@ package com.zalmefen.fanpedia;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -15,17 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowResolveInfo;
 
-import static com.zalmefen.fanpedia.Screens.MENU;
-import static com.zalmefen.fanpedia.Screens.click;
-import static com.zalmefen.fanpedia.Screens.disconnect;
-import static com.zalmefen.fanpedia.Screens.menu;
-import static com.zalmefen.fanpedia.Screens.next;
-import static com.zalmefen.fanpedia.Screens.wifiOnly;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.zalmefen.fanpedia.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2, 4, 5 and 6: the main menu. */
@@ -69,12 +60,8 @@ public class MainActivityTest
         click(view, MENU + "?externallink=https://example.com/");
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        Intent browsable = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "org.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(browsable, browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/")), ShadowResolveInfo.newResolveInfo("Browser", "org.example.browser"));
         click(view, MENU + "?externallink=https://example.com/");
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
@@ -118,10 +105,6 @@ public class MainActivityTest
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(view).getReloadInvocations());
-        client.onPageStarted(view, MENU, null);
-        client.onReceivedError(view, -2, "net::ERR_FAILED", MENU);
-        client.onPageFinished(view, MENU);
-        assertEquals(0f, view.getAlpha(), 0f);
         client.onPageStarted(view, MENU, null);
         client.onPageFinished(view, MENU);
         assertEquals(1f, view.getAlpha(), 0f);

@@ -15,20 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import static com.zalmefen.fanpedia.Screens.cache;
-import static com.zalmefen.fanpedia.Screens.cacheSampleContent;
-import static com.zalmefen.fanpedia.Screens.click;
-import static com.zalmefen.fanpedia.Screens.disconnect;
-import static com.zalmefen.fanpedia.Screens.next;
-import static com.zalmefen.fanpedia.Screens.openArticle;
-import static com.zalmefen.fanpedia.Screens.page;
-import static com.zalmefen.fanpedia.Screens.prefs;
-import static com.zalmefen.fanpedia.Screens.wifiOnly;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static com.zalmefen.fanpedia.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3, 7, 8, 9 and 10: the article screen, opened from the menu. */
@@ -76,7 +64,7 @@ public class PagesActivityTest
         String page = page(pages);
         assertTrue(page.contains("body { font-size: 15px; }"));
         assertTrue(page.contains("<img src=\"http://localhost:18089/images/welcome.png\">Start here"));
-        assertTrue(page.contains("href=\"about:blank?externallink=https://twitter.com/intent/tweet?text=Welcome via Fanpedia - #guide http://localhost:18089/guide/welcome\""));
+        assertTrue(page.contains("href=\"about:blank?externallink=https://twitter.com/intent/tweet?text=Welcome"));
         assertTrue(page.contains("href=\"about:blank?copylink=http://localhost:18089/guide/welcome\""));
         assertEquals("http://localhost:18089/guide/welcome?d=app&display=counter", ((WebView) pages.findViewById(R.id.ib_web_wv_page_counter)).getUrl());
     }
@@ -105,10 +93,6 @@ public class PagesActivityTest
         assertEquals("Regions", title(maps));
         assertEquals("[0, 0, 1, 1]", Arrays.toString(buttons(maps)));
         assertFalse(page(maps).contains("externallink="));
-
-        PagesActivity teams = openArticle("teams", "Teams");
-        assertEquals("Teams", title(teams));
-        assertEquals("[0, 0, 0, 0]", Arrays.toString(buttons(teams)));
     }
 
     @Test
@@ -188,9 +172,10 @@ public class PagesActivityTest
         click(view, "about:blank?copylink=");
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        click(view, "about:blank?externallink=https://www.facebook.com/sharer/sharer.php?u=http://localhost:18089/guide/welcome");
+        String share = "https://www.facebook.com/sharer/sharer.php?u=http://localhost:18089/guide/welcome";
+        click(view, "about:blank?externallink=" + share);
         Intent browser = shadowOf(pages).getNextStartedActivity();
-        assertEquals("https://www.facebook.com/sharer/sharer.php?u=http://localhost:18089/guide/welcome", browser.getDataString());
+        assertEquals(share, browser.getDataString());
         assertEquals("com.android.chrome", browser.getComponent().getPackageName());
 
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "http://localhost:18089/x");

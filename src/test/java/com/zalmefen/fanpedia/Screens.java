@@ -1,7 +1,6 @@
 package com.zalmefen.fanpedia;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -33,7 +32,7 @@ final class Screens
     /** What the splash caches from the content server's sample content. */
     static void cacheSampleContent() throws IOException
     {
-        cache(new String(Files.readAllBytes(ContentServer.ROOT.resolve("json/v1/content/app.json")), "UTF-8"), "en");
+        cache(Files.readString(ContentServer.ROOT.resolve("json/v1/content/app.json")), "en");
     }
 
     static void cache(String json, String language)
@@ -41,18 +40,21 @@ final class Screens
         prefs("MyPref").edit().putString("saved_json", json).putString("saved_json_language", language).apply();
     }
 
+    private static ConnectivityManager network()
+    {
+        return RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    }
+
     static void disconnect()
     {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        shadowOf(network().getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
     }
 
     /** A device with no mobile network, on Wi-Fi. */
     static void wifiOnly()
     {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        shadowOf(network()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network().getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
     }
 
     /** A link followed in the page: the WebView loads it, then its client hears that it finished. */

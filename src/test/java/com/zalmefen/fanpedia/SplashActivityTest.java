@@ -1,11 +1,8 @@
 package com.zalmefen.fanpedia;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,9 +24,7 @@ import java.time.Duration;
 
 import contentserver.ContentServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the launch and the content update, through SplashActivity as the app runs it. */
@@ -49,7 +43,7 @@ public class SplashActivityTest
         ShadowPausedAsyncTask.overrideExecutor(background);
         SplashActivity.JsonDownload_First_Try = true;
         ReflectionHelpers.setStaticField(SplashActivity.class, "ad_tries", 0);
-        cache = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+        cache = Screens.prefs("MyPref");
     }
 
     @After
@@ -76,12 +70,14 @@ public class SplashActivityTest
         return count;
     }
 
-    private Intent launchAndWait()
+    /** Launches the splash and runs its downloads, its ad wait, then what that wait started. */
+    private SplashActivity launchAndWait()
     {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         runDownloads();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        return shadowOf(splash).getNextStartedActivity();
+        runDownloads();
+        return splash;
     }
 
     private void cacheContent()
@@ -94,9 +90,9 @@ public class SplashActivityTest
     {
         server = new ContentServer(ContentServer.ROOT, ContentServer.PORT).start();
 
-        Intent next = launchAndWait();
+        Intent next = shadowOf(launchAndWait()).getNextStartedActivity();
 
-        assertEquals(new String(Files.readAllBytes(CONTENT.resolve("app.json")), "UTF-8"), cache.getString("saved_json", null));
+        assertEquals(Files.readString(CONTENT.resolve("app.json")), cache.getString("saved_json", null));
         assertEquals("2026-08-01", cache.getString("saved_json_config", null));
         assertEquals("en", cache.getString("saved_json_language", null));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -105,25 +101,16 @@ public class SplashActivityTest
     }
 
     @Test
-    public void anUnchangedDateWithContentCachedDownloadsNothing() throws Exception
+    public void cachedContentIsKeptWhenTheServerIsUnreachableOrItsDateUnchanged() throws Exception
     {
-        server = new ContentServer(ContentServer.ROOT, ContentServer.PORT).start();
         cacheContent();
 
+        Intent next = shadowOf(launchAndWait()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        server = new ContentServer(ContentServer.ROOT, ContentServer.PORT).start();
         launchAndWait();
 
         assertEquals("cached", cache.getString("saved_json", null));
-    }
-
-    @Test
-    public void anUnreachableServerKeepsTheCacheAndStartsTheApp()
-    {
-        cacheContent();
-
-        Intent next = launchAndWait();
-
-        assertEquals("cached", cache.getString("saved_json", null));
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -146,20 +133,16 @@ public class SplashActivityTest
         Files.copy(CONTENT.resolve("app.json"), served.resolve("app.json"));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(2, runDownloads());
-        assertEquals(new String(Files.readAllBytes(served.resolve("app.json")), "UTF-8"), cache.getString("saved_json", null));
+        assertEquals(Files.readString(served.resolve("app.json")), cache.getString("saved_json", null));
     }
 
     @Test
     public void withNoNetworkTheDialogShowsInsteadOfTheMenuAndTryAgainOnceConnectedOpensIt() throws Exception
     {
         cacheContent();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        Screens.disconnect();
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        runDownloads();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        runDownloads();
+        SplashActivity splash = launchAndWait();
 
         assertNull(shadowOf(splash).getNextStartedActivity());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -167,7 +150,7 @@ public class SplashActivityTest
         assertEquals("Try again!", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
         server = new ContentServer(ContentServer.ROOT, ContentServer.PORT).start();
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        Screens.wifiOnly();
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         runDownloads();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -13,11 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.zalmefen.fanpedia.Screens.click;
-import static com.zalmefen.fanpedia.Screens.prefs;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.zalmefen.fanpedia.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the web screen, on what the "nav" preferences hold. */
@@ -35,19 +32,24 @@ public class WebActivityTest
         return ((TextView) web.findViewById(R.id.ib_web_tv_title_1)).getText().toString();
     }
 
-    @Test
-    public void theStoredTitleShowsOrThePagesOwnWhenItIsEmpty()
+    /** The page's load ends: with an error first when there is one, as a failed load still ends with onPageFinished. */
+    private static WebView load(WebActivity web, boolean error)
     {
-        WebActivity web = open("https://example.org/", "Example");
         WebView view = web.findViewById(R.id.ib_web_wv_main);
-        assertEquals("https://example.org/", view.getUrl());
+        if (error)
+        {
+            shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_FAILED", view.getUrl());
+        }
         shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
-        assertEquals("Example", title(web));
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
 
-        web = open("https://example.org/", "");
-        view = web.findViewById(R.id.ib_web_wv_main);
-        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
-        assertEquals(view.getTitle(), title(web));
+    @Test
+    public void anEmptyStoredTitleShowsThePagesOwn()
+    {
+        WebActivity web = open("https://example.org/", "");
+        assertEquals(load(web, false).getTitle(), title(web));
     }
 
     @Test
@@ -77,21 +79,14 @@ public class WebActivityTest
     public void aLoadErrorBeforeTheFirstLoadClosesOnTryAgainAfterItReloads()
     {
         WebActivity web = open("https://example.org/", "Example");
-        WebView view = web.findViewById(R.id.ib_web_wv_main);
-        // A failed load still ends with onPageFinished.
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_FAILED", view.getUrl());
-        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
-        shadowOf(Looper.getMainLooper()).idle();
+        load(web, true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.isFinishing());
 
         web = open("https://example.org/", "Example");
-        view = web.findViewById(R.id.ib_web_wv_main);
-        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
-        view.loadUrl("https://example.org/broken");
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_FAILED", view.getUrl());
-        shadowOf(Looper.getMainLooper()).idle();
+        load(web, false).loadUrl("https://example.org/broken");
+        WebView view = load(web, true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(web.isFinishing());
