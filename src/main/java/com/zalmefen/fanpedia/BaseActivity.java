@@ -32,7 +32,7 @@ public class BaseActivity extends Activity
         app_ads = getResources().getBoolean(R.bool.ad_is_on);
         app_interstitial = getResources().getBoolean(R.bool.interstitial_is_on);
 
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("MyPref_Font", 0);
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("MyPref_Font", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         Integer defaultValue = 0;
         // When no size has been saved, this returns 0. Functions.getNavlink maps 0, and any size

@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity
                 Log.e(TAG,"• Main | onPageStarted");
 
                 load_failed = false;
-                mWebMain_ProgressBar.setVisibility(view.VISIBLE);
+                mWebMain_ProgressBar.setVisibility(View.VISIBLE);
             }
 
 
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity
                     String navtitle = functions.getNavtitle(url);
 
                     // Save NavLink ID and NavTitle as a Preference
-                    SharedPreferences nPrefs = getApplicationContext().getSharedPreferences("nav", 0); // 0 - for private mode
+                    SharedPreferences nPrefs = getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE);
                     SharedPreferences.Editor nID = nPrefs.edit();
                     nID.putString("saved_id", navlink); // Preference Link
                     nID.putString("saved_title", navtitle); // Preference Title
@@ -390,9 +390,9 @@ public class MainActivity extends BaseActivity
         if (conn!=null)
         {
             try {
-                // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Other network
-                // types are not checked. Either is null on a device without that network.
-                NetworkInfo mobile = conn.getNetworkInfo(0), wifi = conn.getNetworkInfo(1);
+                // Other network types are not checked. Either is null on a device without that
+                // network.
+                NetworkInfo mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED))
                 {
                     Log.e(TAG,"• Splash | isConnected: true");

@@ -30,6 +30,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Splash screen that refreshes the cached content and optionally shows an interstitial before
  * opening MainActivity. Most state is static, so values such as ad_tries and
@@ -63,7 +65,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        Log.d("ContentValues", "• Splash | onCreate");
+        Log.d(TAG, "• Splash | onCreate");
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mSplash_IV_Title = findViewById(R.id.ib_splash_iv_title);
@@ -88,14 +90,14 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAdLoaded(InterstitialAd interstialAd) {
                 interstitialAd = interstialAd;
-                Log.i("ContentValues", "onAdLoaded");
+                Log.i(TAG, "onAdLoaded");
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
-                        Log.e("ContentValues", "• Splash | Ad Interstitial: onAdDismissedFullScreenContent. Starting the app.");
+                        Log.e(TAG, "• Splash | Ad Interstitial: onAdDismissedFullScreenContent. Starting the app.");
                         // When an ad was shown, this dismissal or the failure below opens the
                         // app, because init stopped polling once it called show.
                         startApp();
@@ -108,33 +110,32 @@ public class SplashActivity extends BaseActivity {
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
                         interstitialAd = null;
-                        Log.e("ContentValues", "• Splash | Ad Interstitial: onAdFailedToShowFullScreenContent: " + adError);
+                        Log.e(TAG, "• Splash | Ad Interstitial: onAdFailedToShowFullScreenContent: " + adError);
                         startApp();
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
-                        Log.e("ContentValues", "• Splash | Ad Interstitial: onAdShowedFullScreenContent");
+                        Log.e(TAG, "• Splash | Ad Interstitial: onAdShowedFullScreenContent");
                     }
                 });
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.i("ContentValues", loadAdError.getMessage());
+                Log.i(TAG, loadAdError.getMessage());
                 interstitialAd = null;
                 String error = String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
-                Log.e("ContentValues", "• Splash | Ad Interstitial: onAdFailedToLoad: " + error);
+                Log.e(TAG, "• Splash | Ad Interstitial: onAdFailedToLoad: " + error);
             }
         });
 
         // Content is only read and refreshed when app_online is false. init still runs at once and
         // does not wait for GetJsonConfig, so navigation can happen before the download finishes.
         if (!app_online) {
-            // Mode 0 is Context.MODE_PRIVATE. The cached copies read here let GetJsonConfig skip
-            // or fall back on the download.
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+            // The cached copies read here let GetJsonConfig skip or fall back on the download.
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             json_old = sharedPreferences.getString("saved_json", null);
@@ -156,15 +157,15 @@ public class SplashActivity extends BaseActivity {
         // below.
         BaseActivity.connected = isConnected();
         init_done = false;
-        Log.e("ContentValues", "• Splash | Init: " + json_status);
+        Log.e(TAG, "• Splash | Init: " + json_status);
         if (app_interstitial) {
             // The ad is shown only when isAppOnForeground is false. Otherwise polling continues
             // until the retry limit.
             if (interstitialAd != null && !isAppOnForeground) {
-                Log.e("ContentValues", "• Splash | Init Status: Interstitial loaded! isAppOnForeground: " + isAppOnForeground);
+                Log.e(TAG, "• Splash | Init Status: Interstitial loaded! isAppOnForeground: " + isAppOnForeground);
                 interstitialAd.show(SplashActivity.this);
             } else if (ad_tries >= ad_tries_limit ) {
-                Log.e("ContentValues", "• Splash | Init Status: Interstitial wasn't loaded yet. Starting app. (1)");
+                Log.e(TAG, "• Splash | Init Status: Interstitial wasn't loaded yet. Starting app. (1)");
                 init_done = true;
                 updateStatsText("Updated! Starting the app....");
                 if (connected) {
@@ -177,7 +178,7 @@ public class SplashActivity extends BaseActivity {
                 // per process before giving up on the ad.
                 ad_tries++;
                 updateStatsText("Updated! Starting the app...");
-                Log.e("ContentValues", "• Init Status: First Try - Interstitial wasn't loaded yet. Doing Init again: " + ad_tries);
+                Log.e(TAG, "• Init Status: First Try - Interstitial wasn't loaded yet. Doing Init again: " + ad_tries);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
                         init();
@@ -185,7 +186,7 @@ public class SplashActivity extends BaseActivity {
                 }, 2000L);
             }
         } else {
-            Log.e("ContentValues", "• Splash | Init Status: Interstitial disabled. Starting the app.");
+            Log.e(TAG, "• Splash | Init Status: Interstitial disabled. Starting the app.");
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     init_done = true;
@@ -203,7 +204,7 @@ public class SplashActivity extends BaseActivity {
      * Can be called from the GetJson worker thread, so all UI work is posted to the main thread.
      */
     private void showAlert() {
-        Log.e("ContentValues", "• Splash | showAlert: " + json_status);
+        Log.e(TAG, "• Splash | showAlert: " + json_status);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -213,7 +214,7 @@ public class SplashActivity extends BaseActivity {
                     // The first offline failure retries the download once without bothering the
                     // user. Later failures show a non-cancelable dialog.
                     if (JsonDownload_First_Try && !app_online ) {
-                        Log.e("ContentValues", "• Splash | JsonDownload_First_Try");
+                        Log.e(TAG, "• Splash | JsonDownload_First_Try");
                         JsonDownload_First_Try = false;
                         new GetJsonConfig().execute();
                         if (init_done) init();
@@ -247,7 +248,7 @@ public class SplashActivity extends BaseActivity {
      * here.
      */
     private void startApp() {
-        Log.e("ContentValues", "• Splash | startApp");
+        Log.e(TAG, "• Splash | startApp");
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -280,12 +281,12 @@ public class SplashActivity extends BaseActivity {
                 connected = (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                         (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
                 if (connected) {
-                    Log.e("ContentValues", "• Splash | isConnected: " + connected);
+                    Log.e(TAG, "• Splash | isConnected: " + connected);
                     return connected;
                 }
             } catch (Exception e) {}
         }
-        Log.e("ContentValues", "• Splash | isConnected: " + connected);
+        Log.e(TAG, "• Splash | isConnected: " + connected);
         return connected;
     }
 
@@ -295,7 +296,7 @@ public class SplashActivity extends BaseActivity {
     private class GetJson extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            Log.e("ContentValues", "• Splash | GetJson - doInBackground");
+            Log.e(TAG, "• Splash | GetJson - doInBackground");
             HttpHandler sh = new HttpHandler();
             // download the json of the server url. Send request to the url.
             String jsonStr = sh.makeServiceCall(json_url);
@@ -304,26 +305,26 @@ public class SplashActivity extends BaseActivity {
                 // The content, its date and its language are saved together. A stored date
                 // therefore always matches stored content, and the next launch can skip an
                 // unchanged download.
-                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("saved_json", json_new);
                 editor.putString("saved_json_config", json_config_new);
                 editor.putString("saved_json_language", json_config_language);
                 editor.apply();
-                Log.e("ContentValues", "• Splash | Json File: New file saved. " + json_config_new);
+                Log.e(TAG, "• Splash | Json File: New file saved. " + json_config_new);
                 updateStatsText("Update completed! Opening the app.");
                 json_status = true;
             }
             else {
-                Log.e("ContentValues", "• Splash | Json File: Couldn't get json from server.");
+                Log.e(TAG, "• Splash | Json File: Couldn't get json from server.");
                 // A failed download is tolerated when a cached copy exists. Only the case with no
                 // cache at all leads to the alert.
                 if (json_old != null) {
-                    Log.e("ContentValues", "• Splash | Json File: Old file available. Starting app.");
+                    Log.e(TAG, "• Splash | Json File: Old file available. Starting app.");
                     updateStatsText("Couldn't reach server to update. Opening app.");
                     json_status = true;
                 } else {
-                    Log.e("ContentValues", "• Splash | Json File: No internet, nothing saved. Can't start the app.");
+                    Log.e(TAG, "• Splash | Json File: No internet, nothing saved. Can't start the app.");
                     showAlert();
                 }
 
@@ -338,14 +339,14 @@ public class SplashActivity extends BaseActivity {
     private class GetJsonConfig extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            Log.e("ContentValues", "• Splash | GetJsonConfig - doInBackground");
+            Log.e(TAG, "• Splash | GetJsonConfig - doInBackground");
             // For example, with json_url "base/", database_version "v2" and json_filename "f",
             // this gives "base/v2/f/app.json". The config URL differs only in the last segment.
             json_url = getString(R.string.json_url).concat(getString(R.string.database_version)).concat("/").concat(getString(R.string.json_filename)).concat("/app.json");
             json_url_config = getString(R.string.json_url).concat(getString(R.string.database_version)).concat("/").concat(getString(R.string.json_filename)).concat("/app_config.json");
-            Log.e("ContentValues", "• Init Json - URL: " + json_url);
-            Log.e("ContentValues", "• Init Json - URL Config: " + json_url_config);
-            Log.e("ContentValues", "• Json Config: Started. Old date: " + json_config_old);
+            Log.e(TAG, "• Init Json - URL: " + json_url);
+            Log.e(TAG, "• Init Json - URL Config: " + json_url_config);
+            Log.e(TAG, "• Json Config: Started. Old date: " + json_config_old);
             HttpHandler sh = new HttpHandler();
 
             // download the json of the server url. Send request to the url.
@@ -359,45 +360,45 @@ public class SplashActivity extends BaseActivity {
                     json_config_new = jobject.getString("0"); // "date updated" number.
                     // Key "1" is only stored, alongside the content, in GetJson.
                     json_config_language = jobject.getString("1");
-                    Log.e("ContentValues", "• Splash | Json Config - Date New: " + json_config_new + " - Date Old: " + json_config_old + " - Lang: " + json_config_language);
+                    Log.e(TAG, "• Splash | Json Config - Date New: " + json_config_new + " - Date Old: " + json_config_old + " - Lang: " + json_config_language);
                     // The download also runs when no content is cached, even if the dates match.
                     if (!json_config_new.equals(json_config_old) || json_old == null) {
-                        Log.e("ContentValues", "• Splash | Json Config: New update available!");
+                        Log.e(TAG, "• Splash | Json Config: New update available!");
                         updateStatsText("Update found! Downloading content...");
                         // json_status stays unchanged on this path until GetJson finishes.
                         new GetJson().execute();
                     }
                     else {
-                        Log.e("ContentValues", "• Splash | Json Config: No update available. Starting app.");
+                        Log.e(TAG, "• Splash | Json Config: No update available. Starting app.");
                         updateStatsText("Updated! Opening the app.");
                         json_status = true;
                     }
                 }
                 else {     // Couldn't get json from server
-                    Log.e("ContentValues", "• Splash | Json Config: Couldn't get json from server.");
+                    Log.e(TAG, "• Splash | Json Config: Couldn't get json from server.");
                     // Check saved files
                     if (json_config_old != null && json_old != null) {
-                        Log.e("ContentValues", "• Splash | Json Config: Old file available. Starting app.");
+                        Log.e(TAG, "• Splash | Json Config: Old file available. Starting app.");
                         updateStatsText("Updated! Starting the app.");
                         json_status = true;
                     }
                     else {
-                        Log.e("ContentValues", "• Splash | Json Config: No internet, nothing saved. Can't start the app. (2)");
+                        Log.e(TAG, "• Splash | Json Config: No internet, nothing saved. Can't start the app. (2)");
                         // json_status is set to true even when nothing is cached, so it does not
                         // mean content is available.
                         json_status = true;
                     }
                 }
             } catch (JSONException e) {
-                Log.e("ContentValues", "• Json Config Error: " + e.getMessage() + "Json: " + json_config_new);
+                Log.e(TAG, "• Json Config Error: " + e.getMessage() + "Json: " + json_config_new);
                 // Check saved files
                 if (json_config_old != null && json_old != null) {
-                    Log.e("ContentValues", "• Splash | Json Config: Old file available. Starting app.");
+                    Log.e(TAG, "• Splash | Json Config: Old file available. Starting app.");
                     updateStatsText("Updated! Starting the app.");
                     json_status = true;
                 }
                 else {
-                    Log.e("ContentValues", "• Splash | Json Config: No internet, nothing saved. Can't start the app. (1)");
+                    Log.e(TAG, "• Splash | Json Config: No internet, nothing saved. Can't start the app. (1)");
                     json_status = true;
                 }
             }
