@@ -58,12 +58,12 @@ public class MainActivity extends BaseActivity
         // onReceivedError hide the WebView only when nothing has been shown yet.
         alert_website_down = true;
 
-        mWebMain_WB_Main = (WebView) findViewById(R.id.ib_web_wv_main);
+        mWebMain_WB_Main = findViewById(R.id.ib_web_wv_main);
 
-        mWebMain_IV_TopBack1 = (ImageView) findViewById(R.id.ib_main_iv_topback1);
-        mWebMain_IV_TopBack2 = (ImageView) findViewById(R.id.ib_main_iv_topback2);
-        mWebMain_IV_TopTitle = (ImageView) findViewById(R.id.ib_web_iv_toptitle);
-        mWebMain_IV_Background = (ImageView) findViewById(R.id.ib_web_iv_background);
+        mWebMain_IV_TopBack1 = findViewById(R.id.ib_main_iv_topback1);
+        mWebMain_IV_TopBack2 = findViewById(R.id.ib_main_iv_topback2);
+        mWebMain_IV_TopTitle = findViewById(R.id.ib_web_iv_toptitle);
+        mWebMain_IV_Background = findViewById(R.id.ib_web_iv_background);
 
         mWebMain_IV_TopBack1.setImageResource(R.drawable.clipart_top);
         mWebMain_IV_TopBack2.setImageResource(R.drawable.clipart_top);
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        mWebMain_BannerView = (AdView) findViewById(R.id.adView);
+        mWebMain_BannerView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         // With ads off, no request is made and the banner stays transparent. With ads on, the
@@ -278,14 +278,12 @@ public class MainActivity extends BaseActivity
             // the background instead of finishing the activity.
             if (url.contains("sub3="))
             {
-                String linkSub3 = "sub3=";
-                String[] partsSub3 = url.split(linkSub3);
+                String[] partsSub3 = url.split("sub3=");
                 mWebMain_WB_Main.loadUrl(partsSub3[0]);
             }
             else if (url.contains("sub2="))
             {
-                String linkSub2 = "sub2=";
-                String[] partsSub2 = url.split(linkSub2);
+                String[] partsSub2 = url.split("sub2=");
                 mWebMain_WB_Main.loadUrl(partsSub2[0]);
             }
             else if (url.contains("sub1="))

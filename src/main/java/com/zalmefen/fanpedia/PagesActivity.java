@@ -111,7 +111,7 @@ public class PagesActivity extends BaseActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        mPages_BannerView = (AdView) findViewById(R.id.adView_Pages);
+        mPages_BannerView = findViewById(R.id.adView_Pages);
         AdRequest adRequest = new AdRequest.Builder().build();
         if (app_ads) {
             mPages_BannerView.loadAd(adRequest);
@@ -157,7 +157,6 @@ public class PagesActivity extends BaseActivity {
                 SharedPreferences shlr = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shlr.edit();
                 String page_content = shlr.getString("article_images", null);
-                String page_content_name = shlr.getString("article_name", null);
                 editor.apply();
                 if (page_content != null) {
                     if (page_content.equals("null")) {
@@ -175,7 +174,6 @@ public class PagesActivity extends BaseActivity {
             public void onClick(View v) {
                 SharedPreferences shlr = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shlr.edit();
-                String page_content_name = shlr.getString("article_name", null);
                 String page_content = shlr.getString("article_tables", null);
                 editor.apply();
                 if (page_content != null) {

@@ -299,8 +299,7 @@ public class SplashActivity extends BaseActivity {
             Log.e(TAG, "• Splash | GetJson - doInBackground");
             HttpHandler sh = new HttpHandler();
             // download the json of the server url. Send request to the url.
-            String jsonStr = sh.makeServiceCall(json_url);
-            json_new = jsonStr;
+            json_new = sh.makeServiceCall(json_url);
             if (json_new != null) {
                 // The content, its date and its language are saved together. A stored date
                 // therefore always matches stored content, and the next launch can skip an
@@ -350,10 +349,9 @@ public class SplashActivity extends BaseActivity {
             HttpHandler sh = new HttpHandler();
 
             // download the json of the server url. Send request to the url.
-            String json_config = sh.makeServiceCall(json_url_config);
-            json_config_new = json_config;
+            json_config_new = sh.makeServiceCall(json_url_config);
             try {
-                if (json_config != null) {     // Server json available
+                if (json_config_new != null) {     // Server json available
                     JSONObject jobject = new JSONObject(json_config_new);
                     // Key "0" is compared as a string against the stored date. Any difference, not
                     // only a newer value, triggers a download.

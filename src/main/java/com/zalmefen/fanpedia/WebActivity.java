@@ -142,9 +142,8 @@ public class WebActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mWeb_ProgressBar.setVisibility(View.VISIBLE);
                 load_failed = false;
-                String theUrl = mWeb_WB_Main.getUrl();
                 Log.e(TAG, "• Web | onPageStarted: " + view.getTitle() + " | Saved TT: "
-                        + saved_title + " | " + theUrl);
+                        + saved_title + " | " + mWeb_WB_Main.getUrl());
             }
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -261,8 +260,7 @@ public class WebActivity extends BaseActivity {
         // Everything after the first "copylink=" up to the next occurrence becomes the copied
         // text. For example, "page?copylink=abc" copies "abc", and "x?copylink=a&copylink=b"
         // copies "a&".
-        String[] compress = str.split("copylink=", -1);
-        String result = compress[1];
+        String result = str.split("copylink=", -1)[1];
         // Create new ClipboardManager class
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Create new ClipData class
