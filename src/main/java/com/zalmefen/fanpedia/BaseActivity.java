@@ -18,7 +18,7 @@ public class BaseActivity extends Activity
     public static Boolean app_online, connected, app_ads, app_interstitial;
     public static Integer app_font_size;
     public static String app_domain;
-    public static boolean isAppOnForeground = false;
+    public static boolean isAppInBackground = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -56,9 +56,9 @@ public class BaseActivity extends Activity
         super.onResume();
 
         // This flag is false while the screen is resumed and becomes true in onStop.
-        isAppOnForeground = false;
+        isAppInBackground = false;
 
-        Log.d(TAG,"• Base | onResume | isAppOnForeground: "+isAppOnForeground);
+        Log.d(TAG,"• Base | onResume | isAppInBackground: "+isAppInBackground);
     }
 
     @Override
@@ -75,10 +75,10 @@ public class BaseActivity extends Activity
     protected void onStop()
     {
         // Set before super.onStop, so subclass code running after this call already sees true.
-        isAppOnForeground = true;
+        isAppInBackground = true;
         super.onStop();
 
-        Log.d(TAG,"• Base | onStop | isAppOnForeground: "+isAppOnForeground);
+        Log.d(TAG,"• Base | onStop | isAppInBackground: "+isAppInBackground);
     }
 
     @Override

@@ -196,10 +196,10 @@ public class MainActivity extends BaseActivity
 
                     // Save NavLink ID and NavTitle as a Preference
                     SharedPreferences nPrefs = getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE);
-                    SharedPreferences.Editor nID = nPrefs.edit();
-                    nID.putString("saved_id", navlink); // Preference Link
-                    nID.putString("saved_title", navtitle); // Preference Title
-                    nID.apply();
+                    SharedPreferences.Editor editor = nPrefs.edit();
+                    editor.putString("saved_id", navlink); // Preference Link
+                    editor.putString("saved_title", navtitle); // Preference Title
+                    editor.apply();
 
                     // If online is FALSE and NavLink id doesn't contain https://, load PagesActivity
                     // If not, load Web Activity

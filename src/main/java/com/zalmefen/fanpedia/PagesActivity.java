@@ -271,11 +271,11 @@ public class PagesActivity extends BaseActivity {
 
                 } else if(curUrl.contains("navlink=")){
                     Log.e(TAG, "• Pages | Navigation Detected");
-                    String getJson = functions.getNavlink(curUrl);
+                    String article_id = functions.getNavlink(curUrl);
                     // In-page navigation reruns the whole search using the id taken from the URL.
                     // The new article then replaces the content stored under "PageLoad".
-                    jsonParsing(getJson);
-                    Log.e(TAG, "• Pages | Navigation Detected: " + getJson);
+                    jsonParsing(article_id);
+                    Log.e(TAG, "• Pages | Navigation Detected: " + article_id);
 
                 }
 
@@ -288,13 +288,13 @@ public class PagesActivity extends BaseActivity {
         });
 
         // MainActivity hands the article id on through the "nav" preferences.
-        String getJson = getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE).getString("saved_id", null);
-        Log.e(TAG, "• Pages | Pages: Init - "+getJson);
-        jsonParsing(getJson);
+        String article_id = getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE).getString("saved_id", null);
+        Log.e(TAG, "• Pages | Pages: Init - "+article_id);
+        jsonParsing(article_id);
     }
 
-    public void jsonParsing(String getJson) {
-        Log.e(TAG, "• Pages | Json Parsing: Starting - "+getJson);
+    public void jsonParsing(String article_id) {
+        Log.e(TAG, "• Pages | Json Parsing: Starting - "+article_id);
         //Get saved json and language code
         SharedPreferences shlr = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = shlr.edit();
@@ -304,7 +304,7 @@ public class PagesActivity extends BaseActivity {
         languageDefault = shlr.getString("saved_json_language", null);
         editor.apply();
         languageDevice = getString(R.string.current_language);
-        guideID = getJson;
+        guideID = article_id;
         // Every parse starts from the first row and the default language, because this state is
         // static and is shared with earlier searches.
         current_search_id_int = 0;

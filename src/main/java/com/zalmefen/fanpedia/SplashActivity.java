@@ -40,7 +40,7 @@ import static android.content.ContentValues.TAG;
 public class SplashActivity extends BaseActivity {
 
     ImageView mSplash_IV_Title, mSplash_IV_Disclaimer;
-    ProgressBar mSplash_IV_ProgressBar;
+    ProgressBar mSplash_ProgressBar;
     private InterstitialAd interstitialAd;
     /**
      * Counts the 2-second waits for the interstitial. It is never reset here, so once it reaches
@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mSplash_IV_Title = findViewById(R.id.ib_splash_iv_title);
         mSplash_IV_Disclaimer = findViewById(R.id.ib_splash_iv_disclaimer);
-        mSplash_IV_ProgressBar = findViewById(R.id.ib_splash_progressbar);
+        mSplash_ProgressBar = findViewById(R.id.ib_splash_progressbar);
         mSplash_TV_Status = findViewById(R.id.ib_splash_textstatus);
         mSplash_IV_Title.setImageResource(R.drawable.clipart_splash_title);
         mSplash_IV_Disclaimer.setImageResource(R.drawable.clipart_splash_disclaimer);
@@ -88,8 +88,8 @@ public class SplashActivity extends BaseActivity {
         // reacting to this callback.
         InterstitialAd.load(this,getString(R.string.ad_id_interstitial), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(InterstitialAd interstialAd) {
-                interstitialAd = interstialAd;
+            public void onAdLoaded(InterstitialAd ad) {
+                interstitialAd = ad;
                 Log.i(TAG, "onAdLoaded");
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                     @Override
@@ -159,10 +159,10 @@ public class SplashActivity extends BaseActivity {
         init_done = false;
         Log.e(TAG, "• Splash | Init: " + json_status);
         if (app_interstitial) {
-            // The ad is shown only when isAppOnForeground is false. Otherwise polling continues
+            // The ad is shown only when isAppInBackground is false. Otherwise polling continues
             // until the retry limit.
-            if (interstitialAd != null && !isAppOnForeground) {
-                Log.e(TAG, "• Splash | Init Status: Interstitial loaded! isAppOnForeground: " + isAppOnForeground);
+            if (interstitialAd != null && !isAppInBackground) {
+                Log.e(TAG, "• Splash | Init Status: Interstitial loaded! isAppInBackground: " + isAppInBackground);
                 interstitialAd.show(SplashActivity.this);
             } else if (ad_tries >= ad_tries_limit ) {
                 Log.e(TAG, "• Splash | Init Status: Interstitial wasn't loaded yet. Starting app. (1)");
