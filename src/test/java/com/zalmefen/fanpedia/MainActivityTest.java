@@ -19,7 +19,7 @@ import static com.zalmefen.fanpedia.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 4, 5 and 6: the main menu. */
+/** The main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {

@@ -19,7 +19,7 @@ import static com.zalmefen.fanpedia.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 7, 8, 9 and 10: the article screen, opened from the menu. */
+/** The article screen, opened from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesActivityTest
 {

@@ -27,7 +27,7 @@ import contentserver.ContentServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launch and the content update, through SplashActivity as the app runs it. */
+/** The launch and the content update, through SplashActivity as the app runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest
 {

@@ -17,7 +17,7 @@ import static com.zalmefen.fanpedia.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the web screen, on what the "nav" preferences hold. */
+/** The web screen, on what the "nav" preferences hold. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest
 {
