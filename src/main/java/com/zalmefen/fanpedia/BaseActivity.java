@@ -33,11 +33,9 @@ public class BaseActivity extends Activity
         app_interstitial = getResources().getBoolean(R.bool.interstitial_is_on);
 
         SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("MyPref_Font", MODE_PRIVATE);
-        SharedPreferences.Editor editor = mPrefs.edit();
         // When no size has been saved, this returns 0. Functions.getNavlink maps 0, and any size
         // outside 13/14/17/19, to font=15.
         app_font_size = mPrefs.getInt("saved_font_size", 0);
-        editor.apply();
 
         Log.d(TAG,"• Base | onCreate - Domain: "+app_domain + " | AppOnline: "+app_online + " | Font: "+app_font_size + " | Ads: "+app_ads+ " | AdInterstitial: "+app_interstitial);
     }

@@ -71,7 +71,6 @@ public class MainActivity extends BaseActivity
         mWebMain_IV_Background.setImageResource(R.drawable.clipart_back_main);
 
         mWebMain_ProgressBar = findViewById(R.id.ib_webmain_progressbar);
-        mWebMain_WB_Main.getSettings();
         mWebMain_WB_Main.setBackgroundColor(Color.TRANSPARENT);
         mWebMain_WB_Main.getSettings().setLoadWithOverviewMode(false);
         mWebMain_WB_Main.getSettings().setUseWideViewPort(false);

@@ -155,9 +155,7 @@ public class PagesActivity extends BaseActivity {
                 // Reads the article saved by loadContent_Go. The literal string "null" marks
                 // missing content, and in that case the button only animates.
                 SharedPreferences shlr = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
-                SharedPreferences.Editor editor = shlr.edit();
                 String page_content = shlr.getString("article_images", null);
-                editor.apply();
                 if (page_content != null) {
                     if (page_content.equals("null")) {
                         v.startAnimation(buttonClick);
@@ -173,9 +171,7 @@ public class PagesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences shlr = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
-                SharedPreferences.Editor editor = shlr.edit();
                 String page_content = shlr.getString("article_tables", null);
-                editor.apply();
                 if (page_content != null) {
                     if (page_content.equals("null")) {
                         v.startAnimation(buttonClick);
@@ -191,10 +187,8 @@ public class PagesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences shlr = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
-                SharedPreferences.Editor editor = shlr.edit();
                 String page_strat = shlr.getString("article_strategies", null);
                 String page_url = shlr.getString("article_url", null);
-                editor.apply();
                 // Strategies open in a separate WebActivity only when the flag is exactly "1". The
                 // URL is built from the stored relative article URL.
                 if (page_strat != null) {
@@ -297,12 +291,10 @@ public class PagesActivity extends BaseActivity {
         Log.e(TAG, "• Pages | Json Parsing: Starting - "+article_id);
         //Get saved json and language code
         SharedPreferences shlr = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = shlr.edit();
         // Reads the cached catalogue JSON and its default language. When either is missing or
         // cannot be parsed, the flow falls through to plan_b.
         jsonStr = shlr.getString("saved_json", null);
         languageDefault = shlr.getString("saved_json_language", null);
-        editor.apply();
         languageDevice = getString(R.string.current_language);
         guideID = article_id;
         // Every parse starts from the first row and the default language, because this state is
@@ -535,14 +527,12 @@ public class PagesActivity extends BaseActivity {
     private void goPage(String article_type) {
         Log.e(TAG, "• Pages | goPage");
         SharedPreferences shlr = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
-        SharedPreferences.Editor editor = shlr.edit();
         String page_content = shlr.getString("article", null);
         String page_content_images = shlr.getString("article_images", null);
         String page_content_tables = shlr.getString("article_tables", null);
         String page_content_name = shlr.getString("article_name", null);
         String page_content_publish = shlr.getString("article_publish", null);
         String page_content_url = shlr.getString("article_url", null);
-        editor.apply();
 
         //Loading images or single article. Default is article.
         if (article_type.equals("tables")) {

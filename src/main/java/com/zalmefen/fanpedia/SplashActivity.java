@@ -136,12 +136,9 @@ public class SplashActivity extends BaseActivity {
         if (!app_online) {
             // The cached copies read here let GetJsonConfig skip or fall back on the download.
             SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
 
             json_old = sharedPreferences.getString("saved_json", null);
             json_config_old = sharedPreferences.getString("saved_json_config", null);
-            // Nothing was written, so this apply stores nothing.
-            editor.apply();
             new GetJsonConfig().execute();
         }
         init();

@@ -63,13 +63,11 @@ public class WebActivity extends BaseActivity {
         saved_id = getIntent().getStringExtra("saved_id");
         saved_title = getIntent().getStringExtra("saved_title");
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         // The intent extras read just above are overwritten here, so the "nav" preferences decide
         // what loads. With no stored value, the literal text "null" is used as both address and
         // title.
         saved_id = sharedPreferences.getString("saved_id", "null");
         saved_title = sharedPreferences.getString("saved_title", "null");
-        editor.apply();
         Log.d(TAG, "• Web | Started: " + saved_title + " | " + saved_id );
 
         mWeb_WB_Main = findViewById(R.id.ib_web_wv_main);
@@ -92,7 +90,6 @@ public class WebActivity extends BaseActivity {
 
         // The page background is made transparent so the background image set above shows through
         // the web view.
-        mWeb_WB_Main.getSettings();
         mWeb_WB_Main.setBackgroundColor(Color.TRANSPARENT);
         mWeb_WB_Main.getSettings().setJavaScriptEnabled(true);
         mWeb_WB_Main.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -156,10 +153,8 @@ public class WebActivity extends BaseActivity {
                 // reloads instead of going back. A failed load finishes too, and counts for neither.
                 if (!load_failed) { alert_website_down = false; mWeb_WB_Main.setAlpha(1); }
                 SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPreferences.edit();
                 saved_id = sharedPreferences.getString("saved_id", "null");
                 saved_title = sharedPreferences.getString("saved_title", "null");
-                editor.apply();
                 // The page's own title is shown only when the stored title is empty. Otherwise the
                 // title set in webactivity_go stays on screen.
                 if ("".equals(saved_title)) {
@@ -215,10 +210,8 @@ public class WebActivity extends BaseActivity {
         // This reads the preferences every time, so whoever changes the destination must store it
         // under "saved_id"/"saved_title" first. The value is loaded exactly as stored, as a URL.
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("nav", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         saved_id = sharedPreferences.getString("saved_id", "null");
         saved_title = sharedPreferences.getString("saved_title", "null");
-        editor.apply();
         Log.e(TAG, "• Web | webactivity_go: " + saved_id + " | " + saved_title);
 
         mWeb_TV_Title1.setText(saved_title);
